@@ -28,7 +28,7 @@ public class ReqCheckReceipt extends AsyncTask<String, String, String> {
 		
 		
 		try {
-			URL yahoo = new URL("http://203.0.113.10/receipt/Receipt.aspx");
+			URL yahoo = new URL(System.getProperty("receipt.url", "http://203.0.113.10/receipt/Receipt.aspx"));
 			
 	        HttpClient httpClient = new DefaultHttpClient();
 	        		
