@@ -28,11 +28,11 @@ public class ReqCheckReceipt extends AsyncTask<String, String, String> {
 		
 		
 		try {
-			URL yahoo = new URL(System.getProperty("receipt.url", "http://203.0.113.10/receipt/Receipt.aspx"));
+			URL url = new URL(System.getProperty("receipt.url", "http://203.0.113.10/receipt/Receipt.aspx"));
 			
 	        HttpClient httpClient = new DefaultHttpClient();
 	        		
-	        HttpPost httpPost = new HttpPost(yahoo.toURI());
+	        HttpPost httpPost = new HttpPost(url.toURI());
 	        
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add(new BasicNameValuePair("Func", "ReceiptGoogle"));
@@ -43,19 +43,19 @@ public class ReqCheckReceipt extends AsyncTask<String, String, String> {
 	        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 	        httpPost.setEntity(entity);
 	        
-	        HttpResponse response2 = httpClient.execute(httpPost);
-	        HttpEntity entity2 = response2.getEntity();
+	        HttpResponse response = httpClient.execute(httpPost);
+	        HttpEntity responseEntity = response.getEntity();
 	        
-	        InputStream is = entity2.getContent();
+	        InputStream is = responseEntity.getContent();
 	        
 	        int ch;
-	        StringBuffer b = new StringBuffer();
+	        StringBuffer answer = new StringBuffer();
 	        
 	        while((ch = is.read()) != -1){
-	            b.append((char) ch);
+	            answer.append((char) ch);
 	        }
 	        
-	        if(b.toString().compareTo("1") == 0){
+	        if(answer.toString().compareTo("1") == 0){
 	            //받아온 서버 응답값을 서버 응답값을 활용함
 	        	Log.d("unity", "ReqCheckReceiptGoogle : Check Receipt Success!!! ======");
 	        	UnityPlayer.UnitySendMessage("Billing", "onPuchasesComplete", chargeCode);
