@@ -38,7 +38,7 @@ public class ReqCheckReceipt extends AsyncTask<String, String, String> {
 	        nameValuePairs.add(new BasicNameValuePair("Func", "ReceiptGoogle"));
 	        nameValuePairs.add(new BasicNameValuePair("signature", mstrDataSignature));
 	        nameValuePairs.add(new BasicNameValuePair("chargecode", chargeCode));
-	        nameValuePairs.add(new BasicNameValuePair("signeddata", Base64.encodeToString(mstrPurchaseData.getBytes(), 0)));
+	        nameValuePairs.add(new BasicNameValuePair("signeddata", Base64.encodeToString(mstrPurchaseData.getBytes(), Base64.DEFAULT)));
 
 	        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 	        httpPost.setEntity(entity);
